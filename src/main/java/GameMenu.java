@@ -117,7 +117,7 @@ public final class GameMenu {
                 case 53:
                     switch (this.selectedIndex) {
                     case 0:
-                        this.config.loadGame();
+                        this.config.loadProgress();
                         this.config.gameState = 1;
                         this.releaseResources();
                         System.gc();
