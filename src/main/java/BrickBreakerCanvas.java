@@ -1875,6 +1875,8 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                         bricks[brickIndex][0] = 7;
                         hit = false;
                     }
+                } else {
+                    hit = true;
                 }
             }
         } else if (bricks[brickIndex][0] > 9) {
