@@ -10,9 +10,9 @@ public class ExitTest {
     public void exitAsksThenQuits() throws Exception {
         GameHarness.startToMenu(false);
         GameHarness.selectMenuItem(6);
-        assertEquals(6, ((Integer) GameHarness.get(GameHarness.menu(), "screenState")).intValue());
+        assertEquals(6, GameHarness.menuScreen());
         GameHarness.press(GameHarness.SOFT_LEFT); // no
-        assertEquals(0, ((Integer) GameHarness.get(GameHarness.menu(), "screenState")).intValue());
+        assertEquals(0, GameHarness.menuScreen());
         GameHarness.selectMenuItem(6);
         GameHarness.press(GameHarness.SOFT_RIGHT); // yes: the portal prompt follows
         assertSame(GameHarness.midlet, MIDletBridge.getCurrentMIDlet());

@@ -93,6 +93,11 @@ final class GameHarness {
         return (GameMenu) get(game, "subScreen");
     }
 
+    /** The menu's screen: 0 the list, 2 sound, 3 instructions, 4 about, 6..9 dialogs. */
+    static int menuScreen() {
+        return ((Integer) get(menu(), "screenState")).intValue();
+    }
+
     /** From the main menu with no saved game: New game, then waits for level play. */
     static void newGame() throws Exception {
         selectMenuItem(1);

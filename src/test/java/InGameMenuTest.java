@@ -19,10 +19,6 @@ public class InGameMenuTest {
         }
     }
 
-    private static int screen() {
-        return ((Integer) GameHarness.get(GameHarness.menu(), "screenState")).intValue();
-    }
-
     @Test
     public void leftSoftKeyOpensTheMenuAndContinueResumes() {
         GameHarness.press(GameHarness.SOFT_LEFT);
@@ -36,12 +32,12 @@ public class InGameMenuTest {
     public void soundAndHelpOpenAndReturn() {
         GameHarness.press(GameHarness.SOFT_LEFT);
         GameHarness.selectMenuItem(1);
-        assertEquals(2, screen());
+        assertEquals(2, GameHarness.menuScreen());
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.selectMenuItem(2);
-        assertEquals(3, screen());
+        assertEquals(3, GameHarness.menuScreen());
         GameHarness.press(GameHarness.SOFT_LEFT);
-        assertEquals(0, screen());
+        assertEquals(0, GameHarness.menuScreen());
         assertEquals(7, GameHarness.game.gameState);
         GameHarness.selectMenuItem(0);
         assertEquals(3, GameHarness.game.gameState);
@@ -51,9 +47,9 @@ public class InGameMenuTest {
     public void mainMenuAfterConfirmation() throws Exception {
         GameHarness.press(GameHarness.SOFT_LEFT);
         GameHarness.selectMenuItem(3);
-        assertEquals(8, screen());
+        assertEquals(8, GameHarness.menuScreen());
         GameHarness.press(GameHarness.SOFT_LEFT); // back
-        assertEquals(0, screen());
+        assertEquals(0, GameHarness.menuScreen());
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertEquals(2, GameHarness.game.gameState);

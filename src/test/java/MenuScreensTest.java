@@ -12,10 +12,6 @@ public class MenuScreensTest {
         GameHarness.startToMenu(false);
     }
 
-    private static int screen() {
-        return ((Integer) GameHarness.get(GameHarness.menu(), "screenState")).intValue();
-    }
-
     private static int scrollOffset() {
         return ((Integer) GameHarness.get(GameHarness.menu(), "scrollOffset")).intValue();
     }
@@ -38,20 +34,20 @@ public class MenuScreensTest {
     @Test
     public void soundSettingTogglesAndReturns() {
         GameHarness.selectMenuItem(2);
-        assertEquals(2, screen());
+        assertEquals(2, GameHarness.menuScreen());
         GameHarness.press(GameHarness.FIRE);
         assertTrue(GameHarness.game.soundEnabled);
         GameHarness.press(GameHarness.FIRE);
         assertFalse(GameHarness.game.soundEnabled);
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        assertEquals(0, screen());
+        assertEquals(0, GameHarness.menuScreen());
         assertEquals(2, GameHarness.game.gameState);
     }
 
     @Test
     public void instructionsScrollWithinTheirBoundsAndReturn() {
         GameHarness.selectMenuItem(3);
-        assertEquals(3, screen());
+        assertEquals(3, GameHarness.menuScreen());
         GameHarness.press(GameHarness.UP);
         assertEquals(30, scrollOffset()); // already at the top
         GameHarness.pressTimes(GameHarness.DOWN, 40);
@@ -60,17 +56,17 @@ public class MenuScreensTest {
         assertEquals(30, scrollOffset());
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.SOFT_LEFT);
-        assertEquals(0, screen());
+        assertEquals(0, GameHarness.menuScreen());
         assertEquals(30, scrollOffset());
     }
 
     @Test
     public void aboutOpensAndReturns() {
         GameHarness.selectMenuItem(4);
-        assertEquals(4, screen());
+        assertEquals(4, GameHarness.menuScreen());
         GameHarness.press(GameHarness.FIRE);
-        assertEquals(4, screen());
+        assertEquals(4, GameHarness.menuScreen());
         GameHarness.press(GameHarness.SOFT_LEFT);
-        assertEquals(0, screen());
+        assertEquals(0, GameHarness.menuScreen());
     }
 }

@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -12,7 +12,7 @@ public class MoreGamesTest {
 
     @Test
     public void promptGoesBackOrOpensThePortalAndQuits() throws Exception {
-        final List<String> messages = new ArrayList<String>();
+        final List<String> messages = new CopyOnWriteArrayList<String>();
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable throwable) {
                 messages.add(text);
@@ -22,7 +22,7 @@ public class MoreGamesTest {
         GameHarness.selectMenuItem(5);
         GameHarness.press(GameHarness.SOFT_LEFT);
         assertEquals(2, GameHarness.game.gameState);
-        assertEquals(0, ((Integer) GameHarness.get(GameHarness.menu(), "screenState")).intValue());
+        assertEquals(0, GameHarness.menuScreen());
 
         GameHarness.selectMenuItem(5);
         GameHarness.press(GameHarness.SOFT_RIGHT);
