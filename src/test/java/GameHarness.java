@@ -1,3 +1,7 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -176,8 +180,7 @@ final class GameHarness {
         try {
             RecordStore store = RecordStore.openRecordStore(game.recordStoreName, false);
             try {
-                byte[] record = store.getRecord(1);
-                return ((record[0] & 255) << 24) | ((record[1] & 255) << 16) | ((record[2] & 255) << 8) | (record[3] & 255);
+                return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt();
             } finally {
                 store.closeRecordStore();
             }
@@ -189,8 +192,9 @@ final class GameHarness {
     /** Writes another saved level into the game's record store, as a save from an earlier run. */
     static void writeSavedLevel(int level) throws Exception {
         RecordStore store = RecordStore.openRecordStore(game.recordStoreName, true);
-        byte[] record = {(byte) (level >> 24), (byte) (level >> 16), (byte) (level >> 8), (byte) level};
-        store.setRecord(1, record, 0, record.length);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(level);
+        store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
     }
 
