@@ -66,8 +66,9 @@ final class GameHarness {
         }
     }
 
+    /** Waits for the state; for the menu (2) also for the menu that returnToMenu() makes after setting it. */
     static void waitForState(final int state) throws Exception {
-        waitFor("game state " + state, () -> game.gameState == state);
+        waitFor("game state " + state, () -> game.gameState == state && (state != 2 || menu() != null));
     }
 
     static void waitFor(String what, Condition condition) throws Exception {
