@@ -62,6 +62,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
     private Image loadingBar = null;
     private Image pauseBackground = null;
     private Image infoImage = null;
+    private Image prenextImage = null;
 
     private int[] unusedScoreTable = new int[5];
 
@@ -307,6 +308,9 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             }
             if (infoImage == null) {
                 infoImage = Image.createImage("/dia.png");
+            }
+            if (prenextImage == null) {
+                prenextImage = Image.createImage("/prenext.png");
             }
             if (toolsImage == null) {
                 toolsImage = Image.createImage("/tools.png");
@@ -1283,7 +1287,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                     graphics1.fillRect(0, 0, game.screenWidth, game.screenHeight);
                     graphics1.drawImage(game.infoImage, 9, 23, 20);
                     graphics1.setClip(193, 250, 0, 0);
-                    graphics1.drawImage(null, 193, 250, 20);
+                    graphics1.drawImage(game.prenextImage, 193, 250, 20);
                     graphics1.setColor(16777215);
                     graphics1.setFont(game.font);
                     graphics1.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -1291,23 +1295,23 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                     switch (game.helpPage) {
                         case 1:
                             graphics1.drawString("\u041e\u043f\u0438\u0441\u0430\u043d\u0438\u0435:", game.screenWidth / 2, 50, 17);
-                            graphics1.drawString("\u0416\u0438\u0440\u043d\u0430\u044f \u043a\u043e\u0440\u043e\u0432\u0430 \u0438\u0437-\u0437\u0430 \u043d\u0435\u0434\u043e\u0432\u043e\u043b\u044c\u0441\u0442\u0432\u0430 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u044e\u0449\u0438\u043c \u0440\u0430\u043d\u0447\u043e", 5 + ((Image)null).getWidth(), 80, 0);
-                            graphics1.drawString(" ", 5 + ((Image)null).getWidth(), 100, 0);
-                            graphics1.drawString("\u043c\u0443\u0436\u0435\u0441\u0442\u0432\u043e \u0438 \u0441\u0442\u043e\u0439\u043a\u043e\u0441\u0442\u044c \u043f\u043e\u043c\u043e\u0436\u0435\u0442", 5 + ((Image)null).getWidth(), 120, 0);
-                            graphics1.drawString("\u0423\u0431\u0435\u0433\u0430\u0439! \u041b\u0438\u0446\u043e \u0435\u0433\u043e \u0441\u0442\u0435\u043d", 5 + ((Image)null).getWidth(), 140, 0);
-                            graphics1.drawString("\u0418 \u0417\u0430\u0431\u043e\u0440\u044b \u0438 \u043f\u043e\u043b\u043d\u044b\u0439", 5 + ((Image)null).getWidth(), 160, 0);
-                            graphics1.drawString("\u0428\u0438\u043f\u044b \u0438 \u0441\u0432\u0435\u0436\u0438\u0439 \u0431\u044b\u0447\u0438\u0439 \u0446\u0432\u0435\u0442\u043e\u043a! \u0422\u043e\u043b\u044c\u043a\u043e", 5 + ((Image)null).getWidth(), 180, 0);
-                            graphics1.drawString(" ", 5 + ((Image)null).getWidth(), 200, 0);
-                            graphics1.drawString(" ", 5 + ((Image)null).getWidth(), 220, 0);
-                            graphics1.drawString("\u0441 \u0440\u0430\u043d\u0447\u043e.", 5 + ((Image)null).getWidth(), 240, 0);
+                            graphics1.drawString("\u0416\u0438\u0440\u043d\u0430\u044f \u043a\u043e\u0440\u043e\u0432\u0430 \u0438\u0437-\u0437\u0430 \u043d\u0435\u0434\u043e\u0432\u043e\u043b\u044c\u0441\u0442\u0432\u0430 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u044e\u0449\u0438\u043c \u0440\u0430\u043d\u0447\u043e", 5 + game.prenextImage.getWidth(), 80, 0);
+                            graphics1.drawString(" ", 5 + game.prenextImage.getWidth(), 100, 0);
+                            graphics1.drawString("\u043c\u0443\u0436\u0435\u0441\u0442\u0432\u043e \u0438 \u0441\u0442\u043e\u0439\u043a\u043e\u0441\u0442\u044c \u043f\u043e\u043c\u043e\u0436\u0435\u0442", 5 + game.prenextImage.getWidth(), 120, 0);
+                            graphics1.drawString("\u0423\u0431\u0435\u0433\u0430\u0439! \u041b\u0438\u0446\u043e \u0435\u0433\u043e \u0441\u0442\u0435\u043d", 5 + game.prenextImage.getWidth(), 140, 0);
+                            graphics1.drawString("\u0418 \u0417\u0430\u0431\u043e\u0440\u044b \u0438 \u043f\u043e\u043b\u043d\u044b\u0439", 5 + game.prenextImage.getWidth(), 160, 0);
+                            graphics1.drawString("\u0428\u0438\u043f\u044b \u0438 \u0441\u0432\u0435\u0436\u0438\u0439 \u0431\u044b\u0447\u0438\u0439 \u0446\u0432\u0435\u0442\u043e\u043a! \u0422\u043e\u043b\u044c\u043a\u043e", 5 + game.prenextImage.getWidth(), 180, 0);
+                            graphics1.drawString(" ", 5 + game.prenextImage.getWidth(), 200, 0);
+                            graphics1.drawString(" ", 5 + game.prenextImage.getWidth(), 220, 0);
+                            graphics1.drawString("\u0441 \u0440\u0430\u043d\u0447\u043e.", 5 + game.prenextImage.getWidth(), 240, 0);
                             break;
                         case 2:
                             graphics1.drawString("\u0418\u043d\u0441\u0442\u0440\u0443\u043a\u0446\u0438\u044f:", game.screenWidth / 2, 75, 17);
-                            graphics1.drawString("4 - \u0434\u0432\u0438\u0436\u0435\u043d\u0438\u0435 \u0432\u043b\u0435\u0432\u043e", 30 + ((Image)null).getWidth() / 2, 105, 0);
-                            graphics1.drawString("6 - \u0434\u0432\u0438\u0436\u0435\u043d\u0438\u0435 \u0432\u043f\u0440\u0430\u0432\u043e", 30 + ((Image)null).getWidth() / 2, 125, 0);
-                            graphics1.drawString("5 - \u0437\u0430\u043f\u0443\u0441\u043a", 30 + ((Image)null).getWidth() / 2, 145, 0);
-                            graphics1.drawString("\u041b\u0435\u0432\u0430\u044f \u0441\u043e\u0444\u0442-\u043a\u043b\u0430\u0432\u0438\u0448\u0430 - \u043c\u0435\u043d\u044e", 30 + ((Image)null).getWidth() / 2, 165, 0);
-                            graphics1.drawString("\u041f\u0440\u0430\u0432\u0430\u044f \u0441\u043e\u0444\u0442-\u043a\u043b\u0430\u0432\u0438\u0448\u0430 - \u043d\u0430\u0437\u0430\u0434", 30 + ((Image)null).getWidth() / 2, 185, 0);
+                            graphics1.drawString("4 - \u0434\u0432\u0438\u0436\u0435\u043d\u0438\u0435 \u0432\u043b\u0435\u0432\u043e", 30 + game.prenextImage.getWidth() / 2, 105, 0);
+                            graphics1.drawString("6 - \u0434\u0432\u0438\u0436\u0435\u043d\u0438\u0435 \u0432\u043f\u0440\u0430\u0432\u043e", 30 + game.prenextImage.getWidth() / 2, 125, 0);
+                            graphics1.drawString("5 - \u0437\u0430\u043f\u0443\u0441\u043a", 30 + game.prenextImage.getWidth() / 2, 145, 0);
+                            graphics1.drawString("\u041b\u0435\u0432\u0430\u044f \u0441\u043e\u0444\u0442-\u043a\u043b\u0430\u0432\u0438\u0448\u0430 - \u043c\u0435\u043d\u044e", 30 + game.prenextImage.getWidth() / 2, 165, 0);
+                            graphics1.drawString("\u041f\u0440\u0430\u0432\u0430\u044f \u0441\u043e\u0444\u0442-\u043a\u043b\u0430\u0432\u0438\u0448\u0430 - \u043d\u0430\u0437\u0430\u0434", 30 + game.prenextImage.getWidth() / 2, 185, 0);
                             break;
                         case 3:
                             graphics1.drawString("\u041e\u043f\u0438\u0441\u0430\u043d\u0438\u0435", game.screenWidth / 2, 60, 17);
@@ -1333,12 +1337,12 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                     if (game.helpPage < 3) {
                         graphics1.setClip(0, 0, game.screenWidth, game.screenHeight);
                         graphics1.clipRect(205, 150, 6, 11);
-                        graphics1.drawImage(null, 199, 150, 20);
+                        graphics1.drawImage(game.prenextImage, 199, 150, 20);
                     }
                     if (game.helpPage > 1) {
                         graphics1.setClip(0, 0, game.screenWidth, game.screenHeight);
                         graphics1.clipRect(30, 150, 6, 11);
-                        graphics1.drawImage(null, 30, 150, 20);
+                        graphics1.drawImage(game.prenextImage, 30, 150, 20);
                     }
                     return;
                 }
@@ -1352,7 +1356,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                     graphics1.fillRect(0, 0, game.screenWidth, game.screenHeight);
                     graphics1.drawImage(game.infoImage, 9, 23, 20);
                     graphics1.setClip(193, 250, 0, 0);
-                    graphics1.drawImage(null, 193, 250, 20);
+                    graphics1.drawImage(game.prenextImage, 193, 250, 20);
                     graphics1.setColor(16777215);
                     graphics1.setFont(game.font);
                     graphics1.setClip(0, 0, game.screenWidth, game.screenHeight);

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -68,5 +71,22 @@ public class MenuScreensTest {
         assertEquals(4, GameHarness.menuScreen());
         GameHarness.press(GameHarness.SOFT_LEFT);
         assertEquals(0, GameHarness.menuScreen());
+    }
+
+    @Test
+    public void helpPagesAndInfoPanelPaint() {
+        // the canvas's own help screen (state 4, three pages) and info screen (state 6)
+        Graphics graphics = Image.createImage(240, 320).getGraphics();
+        try {
+            for (int page = 1; page <= 3; page++) {
+                GameHarness.set("helpPage", Integer.valueOf(page));
+                GameHarness.game.gameState = 4;
+                GameHarness.game.paint(graphics);
+            }
+            GameHarness.game.gameState = 6;
+            GameHarness.game.paint(graphics);
+        } finally {
+            GameHarness.game.gameState = 2;
+        }
     }
 }
