@@ -147,11 +147,13 @@ final class GameHarness {
         return bricks()[i][0] >= 12 && bricks()[i][0] <= 17;
     }
 
-    /** Shoots at car i and waits for the hit to count. */
+    /** Shoots at car i and waits for the hit to count and for the frame that hit it to end. */
     static void hitCar(int i) throws Exception {
         final int hits = intValue("brickHitCount");
         shootAt(i);
         waitFor("car " + i + " hit", () -> intValue("brickHitCount") > hits || flag("levelDone"));
+        final int frame = intValue("frameCount");
+        waitFor("the frame to end", () -> intValue("frameCount") != frame || flag("levelDone"));
     }
 
     /** Hits every car of the level, the lowest first. */
