@@ -1,16 +1,7 @@
-import java.util.Random;
-
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageUtils {
-
-    static {
-        new Random();
-        Font.getDefaultFont();
-        Font.getFont(0, 0, 8);
-    }
 
     private ImageUtils() {
     }
@@ -18,25 +9,24 @@ public final class ImageUtils {
     /**
      * Görsel dosyasını açar; açılamazsa yolu yazdırıp null döner.
      */
-    public static Image loadImage(String packagePath) {
+    public static Image loadImage(String path) {
         try {
-            return Image.createImage(packagePath);
+            return Image.createImage(path);
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("path").append(packagePath).toString());
+            System.out.println("path" + path);
             return null;
         }
     }
 
     /**
      * Görselin bir bölümünü kırpma dikdörtgeni içinde çizer.
-     * Kırpma x=42, y=actionX noktasında clipWidth x clipHeight boyutundadır;
-     * görsel clipY kadar yukarı kaydırılarak çizilir, sonra kırpma tam ekrana (240x320) geri alınır.
-     * clipX ve extra kullanılmaz.
+     * Kırpma x, y noktasında width x height boyutundadır;
+     * görsel sourceY kadar yukarı kaydırılarak çizilir, sonra kırpma tam ekrana (240x320) geri alınır.
+     * sourceX kullanılmaz.
      */
-    public static void drawClipped(Graphics graphics, Image image, int clipX, int clipY, int clipWidth, int clipHeight, int extra, int actionX) {
-        int offset = actionX - clipY;
-        graphics.setClip(42, actionX, clipWidth, clipHeight);
-        graphics.drawImage(image, 42, offset, 0);
+    public static void drawClipped(Graphics graphics, Image image, int sourceX, int sourceY, int width, int height, int x, int y) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x, y - sourceY, 0);
         graphics.setClip(0, 0, 240, 320);
     }
 }
