@@ -205,7 +205,6 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
     private Image extraImageR;
 
     public BrickBreakerCanvas(GameMIDlet midlet) {
-        byte[] unusedBytes = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3, 4 };
         levelDone = false;
         frameToggle = false;
         ballAttached = false;
@@ -394,8 +393,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                                     BrickBreakerCanvas game1 = game;
                                     int dx = 0;
                                     int dy = 0;
-                                    int phase;
-                                    switch (phase = game1.ballSpinSteps[ballIndex] % 4) {
+                                    switch (game1.ballSpinSteps[ballIndex] % 4) {
                                         case 0:
                                             dx = -1;
                                             dy = -1;
@@ -425,7 +423,6 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                                         game1.ballX[ballIndex] = game1.ballX[ballIndex] + game1.ballVelX[ballIndex];
                                         game1.ballY[ballIndex] = game1.ballY[ballIndex] + game1.ballVelY[ballIndex];
                                         game1.bounceBall(ballIndex);
-                                        int unusedFlag = 1;
                                         int hitBall = ballIndex;
                                         BrickBreakerCanvas game2 = game1;
                                         int paddleCount;
@@ -437,9 +434,8 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
 
                                         for (int paddle = 0; paddle < paddleCount; paddle++) {
                                             if (game2.ballY[hitBall] > game2.paddleY[paddle] - game2.ballRadius && game2.ballY[hitBall] < game2.paddleY[paddle] + game2.ballWidth && game2.ballX[hitBall] > game2.paddleX[paddle] - game2.paddleHalfWidth - game2.ballRadius - game2.ballRadius / 2 && game2.ballX[hitBall] < game2.paddleX[paddle] + game2.paddleHalfWidth - game2.ballRadius / 2 && game2.ballVelY[hitBall] > 0) {
-                                                int overlap;
-                                                int backFraction;
-                                                int backX = (backFraction = ((overlap = game2.ballY[hitBall] - game2.paddleY[paddle] + game2.ballRadius) << 8) / game2.ballVelY[hitBall]) * game2.ballVelX[hitBall] >> 8;
+                                                int backFraction = ((game2.ballY[hitBall] - game2.paddleY[paddle] + game2.ballRadius) << 8) / game2.ballVelY[hitBall];
+                                                int backX = backFraction * game2.ballVelX[hitBall] >> 8;
 
                                                 game2.ballX[hitBall] = game2.ballX[hitBall] - backX;
                                                 game2.ballY[hitBall] = game2.paddleY[paddle] - game2.ballRadius;
@@ -573,10 +569,8 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                                             if (game2.fallingItems[item][0] < 14) {
                                                 int itemType = game2.fallingItems[item][0];
                                                 int caughtBy = paddle;
-                                                int kind = itemType;
                                                 BrickBreakerCanvas game3 = game2;
-                                                int unusedResult = 0;
-                                                switch (kind) {
+                                                switch (itemType) {
                                                     case 1:
                                                         for (int ball = 0; ball < 3; ball++) {
                                                             game3.ballBaseSpeed[ball] = 15;
@@ -708,13 +702,12 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                             BrickBreakerCanvas game1 = game;
                             // Speed tables from the square root of (2i)^2 + 30^2, worked out digit pair by digit pair
                             for (int i = 0; i < 30; i++) {
-                                int value;
-                                String digits;
-                                if ((digits = Integer.toString(value = i * 4 * i + 900)).length() % 2 != 0) {
+                                String digits = Integer.toString(i * 4 * i + 900);
+                                if (digits.length() % 2 != 0) {
                                     digits = new StringBuffer().append("0").append(digits).toString();
                                 }
-                                int length;
-                                int[] pairs = new int[(length = digits.length()) / 2];
+                                int length = digits.length();
+                                int[] pairs = new int[length / 2];
                                 String[] pairTexts = new String[length / 2];
                                 int[] rootDigits = new int[length / 2];
                                 for (int p = 0; p < pairs.length; p++) {
@@ -732,8 +725,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                                         base = (base + rootDigits[p - 1]) * 10;
                                     }
                                     for (int digit = 0; digit <= 10; digit++) {
-                                        int product;
-                                        if ((product = (base + digit) * digit) > current) {
+                                        if ((base + digit) * digit > current) {
                                             rootDigits[p] = digit - 1;
                                             break;
                                         }
@@ -744,9 +736,8 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                                 for (int p = 0; p < rootDigits.length; p++) {
                                     root = root * 10 + rootDigits[p];
                                 }
-                                int divisor = root;
-                                game1.vyTable[i] = 7680 / divisor;
-                                game1.vxTable[i] = (i * 2 << 8) / divisor;
+                                game1.vyTable[i] = 7680 / root;
+                                game1.vxTable[i] = (i * 2 << 8) / root;
                             }
                         }
                         if (game.loadStep == 4) {
@@ -906,7 +897,6 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                                 game1.ballVelY[0] = -1 * game1.ballSpeed[0] * game1.vyTable[game1.ballAngleIndex[0]];
                                 game1.ballVelY[0] = game1.ballVelY[0] >> 8;
                                 game1.ballAttached = false;
-                                BrickBreakerCanvas game2 = game1;
                                 game1.levelImage = null;
                                 break l1;
                             }
@@ -1220,7 +1210,6 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                     graphics3.setClip(0, 0, game2.screenWidth, game2.screenHeight);
 
                     int tens = 0;
-                    int unusedOnes = 0;
 
                     graphics3.setClip(20, game2.hudY, game2.lifeWidth, game2.lifeHeight);
                     graphics3.drawImage(game2.lifeImage, 20, game2.hudY - 3, 20);
@@ -1434,11 +1423,9 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                         graphics1.setClip((game.screenWidth - game.failImage.getWidth()) / 2, game.screenHeight / 2 - game.failImage.getHeight() / 2, game.failImage.getWidth(), game.failImage.getHeight());
                         graphics1.drawImage(game.failImage, (game.screenWidth - game.failImage.getWidth()) / 2, game.screenHeight / 2 - game.failImage.getHeight() / 2, 20);
                     } catch (NullPointerException e) {
-                        NullPointerException e1 = e;
                         e.printStackTrace();
                         break;
                     } catch (Exception e) {
-                        Exception e1 = e;
                         e.printStackTrace();
                     }
                     return;
@@ -1472,12 +1459,6 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                     graphics1.setClip(0, 0, game.screenWidth, game.screenHeight);
                     graphics1.setColor(0);
                     graphics1.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                    int color = 221069;
-                    int left = 30;
-                    int bottom = 138;
-                    int right = 116;
-                    int top = 30;
-                    int size = 30;
                     Graphics graphics2 = graphics1;
                     BrickBreakerCanvas game1 = game;
                     graphics2.setClip(0, 0, game1.screenWidth, game1.screenHeight);
@@ -1685,7 +1666,6 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
     }
 
     private void loadLevel(int levelNumber) {
-        Object unusedObject = null;
         int row = 0;
         int column = 0;
         brickCount = 0;
@@ -1860,7 +1840,6 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
 
     private boolean checkBrickHit(int x, int y, int brickIndex, int ballIndex, boolean flag) {
         boolean hit = false;
-        int unusedOffset = 0;
         byte width = ballWidth;
         int inset = 0;
         if (bricks[brickIndex][0] == 6) {
@@ -2061,9 +2040,6 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                     recordStore = RecordStore.openRecordStore(recordStoreName, true);
                     if (recordStore.getNumRecords() > 0) {
                         hasSavedGame = true;
-                        Object unusedRecord = null;
-                        Object unusedStream = null;
-                        Object unusedData = null;
                         for (int i = 1; i < recordStore.getNextRecordID(); i++) {
                             recordStore.getRecordSize(i);
                             byte[] record = recordStore.getRecord(i);
