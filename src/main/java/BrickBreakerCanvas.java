@@ -317,7 +317,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             toolCellWidth = (byte)(toolsImage.getWidth() / 9);
             toolCellHeight = (byte)toolsImage.getHeight();
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("loadCoverRes ").append(e).toString());
+            System.out.println("loadCoverRes " + e);
         }
     }
 
@@ -704,7 +704,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                             for (int i = 0; i < 30; i++) {
                                 String digits = Integer.toString(i * 4 * i + 900);
                                 if (digits.length() % 2 != 0) {
-                                    digits = new StringBuffer().append("0").append(digits).toString();
+                                    digits = "0" + digits;
                                 }
                                 int length = digits.length();
                                 int[] pairs = new int[length / 2];
@@ -770,7 +770,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                             game1.resetLevel();
                         }
                     } catch (Exception e) {
-                        System.out.println(new StringBuffer().append(e).append("  step=").append(game.loadStep).toString());
+                        System.out.println(e + "  step=" + game.loadStep);
                     }
                     frameToggle = !frameToggle;
                     loadStep++;
@@ -1441,7 +1441,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                     graphics1.setColor(16777215);
                     graphics1.setFont(Font.getDefaultFont());
                     graphics1.drawString("\u0412\u044b\u0431\u0440\u0430\u0442\u044c \u0434\u043b\u044f \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0435\u043d\u0438\u044f", game.screenWidth / 2, 100, 17);
-                    graphics1.drawString(new StringBuffer().append("\u0420\u0430\u0437\u0434\u0435\u043b:").append(game.sectionNumber).append(" \u041e\u0442\u043a\u043b\u044e\u0447\u0438\u0442\u044c").toString(), game.screenWidth / 2, 130, 17);
+                    graphics1.drawString("\u0420\u0430\u0437\u0434\u0435\u043b:" + game.sectionNumber + " \u041e\u0442\u043a\u043b\u044e\u0447\u0438\u0442\u044c", game.screenWidth / 2, 130, 17);
                     graphics1.drawString("\u041a\u043b\u0430\u0432\u0438\u0448\u0438 \u0434\u043b\u044f \u0432\u044b\u0431\u043e\u0440\u0430", game.screenWidth / 2, 160, 17);
                     graphics1.setClip(0, 0, game.screenWidth, game.screenHeight);
                     graphics1.drawImage(game.infoImage, 9, 23, 20);
@@ -1509,7 +1509,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             stopMusic();
             if (lastTrack != trackId || midiPlayer == null) {
                 midiPlayer = null;
-                midiPlayer = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("/").append(musicNames[0]).append(".mid").toString()), "audio/midi");
+                midiPlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + musicNames[0] + ".mid"), "audio/midi");
                 midiPlayer.realize();
                 midiPlayer.setLoopCount(-1);
             }
@@ -1517,7 +1517,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             midiPlayer.start();
             lastTrack = trackId;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("create player_MID  error").append(e).toString());
+            System.out.println("create player_MID  error" + e);
         }
     }
 
@@ -1579,7 +1579,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             passImage.getHeight();
             levelImage = Image.createImage("/level.png");
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("load car image error").append(e).toString());
+            System.out.println("load car image error" + e);
         }
     }
 
@@ -1674,9 +1674,9 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             if (levelNumber % 4 == 0) {
                 backgroundImage = Image.createImage("/levelBack4.png");
             } else {
-                backgroundImage = Image.createImage(new StringBuffer().append("/levelBack").append(levelNumber % 4).append(".png").toString());
+                backgroundImage = Image.createImage("/levelBack" + levelNumber % 4 + ".png");
             }
-            InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuffer().append("/data/car").append(levelNumber).toString());
+            InputStream resourceAsStream = getClass().getResourceAsStream("/data/car" + levelNumber);
             int read;
             while ((read = resourceAsStream.read()) != -1 && row < brickColumns) {
                 switch (read) {
@@ -1775,7 +1775,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             }
             resourceAsStream.close();
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("create carmap error E = ").append(e).toString());
+            System.out.println("create carmap error E = " + e);
         }
         levelInfo[levelNumber - 1][0] = carCount;
         levelInfo[levelNumber - 1][1] = 2000 + (levelNumber / 5) * 1000;
@@ -2003,7 +2003,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             game.levelDigitWidth = (byte)(game.levelImage.getWidth() / 12);
             game.levelDigitHeight = (byte)game.levelImage.getHeight();
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("load car image error").append(e).toString());
+            System.out.println("load car image error" + e);
         }
         clearResultImages();
         System.gc();
