@@ -595,22 +595,22 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                                                             BrickBreakerCanvas game4 = game3;
                                                             if (game3.ballState[0] > 0) {
                                                                 if (game4.ballState[1] == 0) {
-                                                                    game4.bounceBall(1, 0);
+                                                                    game4.splitBall(1, 0);
                                                                 }
                                                                 if (game4.ballState[2] == 0) {
-                                                                    game4.bounceBall(2, 0);
+                                                                    game4.splitBall(2, 0);
                                                                 }
                                                                 break;
                                                             }
                                                             if (game4.ballState[1] > 0) {
-                                                                game4.bounceBall(0, 1);
+                                                                game4.splitBall(0, 1);
                                                                 if (game4.ballState[2] == 0) {
-                                                                    game4.bounceBall(2, 1);
+                                                                    game4.splitBall(2, 1);
                                                                 }
                                                                 break;
                                                             }
-                                                            game4.bounceBall(0, 2);
-                                                            game4.bounceBall(1, 2);
+                                                            game4.splitBall(0, 2);
+                                                            game4.splitBall(1, 2);
                                                             break;
                                                         }
                                                     case 7:
@@ -1646,7 +1646,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void bounceBall(int dst, int src) {
+    private void splitBall(int dst, int src) {
         ballState[dst] = ballState[src];
         ballX[dst] = ballX[src];
         ballY[dst] = ballY[src];
