@@ -836,78 +836,74 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
 
             case 3:
                 {
-                    int key = keyCode;
-                    BrickBreakerCanvas game = this;
-                    if (key == -6) {
-                        if (game.subScreen == null) {
-                            game.subScreen = new GameMenu(game.midlet, game);
+                    if (keyCode == -6) {
+                        if (subScreen == null) {
+                            subScreen = new GameMenu(midlet, this);
                         }
-                        game.subScreen.selectedIndex = 0;
-                        game.returnState = game.gameState;
-                        game.gameState = 7;
-                        game.stopMusic();
+                        subScreen.selectedIndex = 0;
+                        returnState = gameState;
+                        gameState = 7;
+                        stopMusic();
                     }
-                    int gameAction;
-                    switch (gameAction = getGameAction(key)) {
+                    switch (getGameAction(keyCode)) {
                         case 1:
                         case 6:
                             break l1;
 
                         case 2:
                         case 52:
-                            if (!game.invertedControls) {
-                                game.movingLeft = true;
-                                game.movingRight = false;
+                            if (!invertedControls) {
+                                movingLeft = true;
+                                movingRight = false;
                             } else {
-                                game.movingLeft = false;
-                                game.movingRight = true;
+                                movingLeft = false;
+                                movingRight = true;
                             }
-                            game.moveSpeed = 0;
+                            moveSpeed = 0;
                             break l1;
 
                         case 5:
                         case 54:
-                            if (!game.invertedControls) {
-                                game.movingLeft = false;
-                                game.movingRight = true;
+                            if (!invertedControls) {
+                                movingLeft = false;
+                                movingRight = true;
                             } else {
-                                game.movingLeft = true;
-                                game.movingRight = false;
+                                movingLeft = true;
+                                movingRight = false;
                             }
-                            game.moveSpeed = 0;
+                            moveSpeed = 0;
                             break l1;
 
                         case 8:
                         case 53:
-                            if (game.ballAttached) {
-                                BrickBreakerCanvas game1 = game;
-                                game.levelNoticeTimer = 0;
-                                game1.ballState[0] = 2;
-                                int offset = (game1.ballX[0] + game1.ballRadius - game1.paddleX[0]) * 29 / game1.paddleHalfWidth;
-                                game1.ballAngleIndex[0] = Math.abs(offset);
-                                if (game1.ballAngleIndex[0] > 29) {
-                                    game1.ballAngleIndex[0] = 29;
+                            if (ballAttached) {
+                                levelNoticeTimer = 0;
+                                ballState[0] = 2;
+                                int offset = (ballX[0] + ballRadius - paddleX[0]) * 29 / paddleHalfWidth;
+                                ballAngleIndex[0] = Math.abs(offset);
+                                if (ballAngleIndex[0] > 29) {
+                                    ballAngleIndex[0] = 29;
                                 }
                                 if (offset < 0) {
-                                    game1.ballVelX[0] = -1 * game1.ballSpeed[0] * game1.vxTable[game1.ballAngleIndex[0]];
+                                    ballVelX[0] = -1 * ballSpeed[0] * vxTable[ballAngleIndex[0]];
                                 } else {
-                                    game1.ballVelX[0] = game1.ballSpeed[0] * game1.vxTable[game1.ballAngleIndex[0]];
+                                    ballVelX[0] = ballSpeed[0] * vxTable[ballAngleIndex[0]];
                                 }
-                                game1.ballVelX[0] = game1.ballVelX[0] >> 8;
-                                game1.ballVelY[0] = -1 * game1.ballSpeed[0] * game1.vyTable[game1.ballAngleIndex[0]];
-                                game1.ballVelY[0] = game1.ballVelY[0] >> 8;
-                                game1.ballAttached = false;
-                                game1.levelImage = null;
+                                ballVelX[0] = ballVelX[0] >> 8;
+                                ballVelY[0] = -1 * ballSpeed[0] * vyTable[ballAngleIndex[0]];
+                                ballVelY[0] = ballVelY[0] >> 8;
+                                ballAttached = false;
+                                levelImage = null;
                                 break l1;
                             }
-                            if (game.levelDone) {
-                                game.launchDelay = 0;
+                            if (levelDone) {
+                                launchDelay = 0;
                                 break l1;
                             }
-                            if (game.paddleMode == 6) {
+                            if (paddleMode == 6) {
                                 for (int ball = 0; ball < 3; ball++) {
-                                    if (game.ballState[ball] == 1) {
-                                        game.ballState[ball] = 2;
+                                    if (ballState[ball] == 1) {
+                                        ballState[ball] = 2;
                                     }
                                 }
                             }
@@ -921,22 +917,18 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
 
             case 8:
                 {
-                    int key = keyCode;
-                    BrickBreakerCanvas game = this;
-                    if (key == -7) {
-                        game.gameState = game.menuBackState;
+                    if (keyCode == -7) {
+                        gameState = menuBackState;
                     }
                     return;
                 }
 
             case 11:
                 {
-                    int key = keyCode;
-                    BrickBreakerCanvas game = this;
                     storyTimer = 150;
-                    if (game.storyTimer > 120 && key == -6) {
-                        game.gameState = 3;
-                        game.storyTimer = 0;
+                    if (storyTimer > 120 && keyCode == -6) {
+                        gameState = 3;
+                        storyTimer = 0;
                     }
                     return;
                 }
@@ -969,22 +961,19 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
         switch (gameState) {
             case 3:
                 {
-                    int key = keyCode;
-                    BrickBreakerCanvas game = this;
-                    int gameAction;
-                    switch (gameAction = getGameAction(key)) {
+                    switch (getGameAction(keyCode)) {
                         case 2:
                         case 52:
-                            if (!game.invertedControls) {
-                                game.movingLeft = false;
+                            if (!invertedControls) {
+                                movingLeft = false;
                                 return;
                             }
                             break;
 
                         case 5:
                         case 54:
-                            if (game.invertedControls) {
-                                game.movingLeft = false;
+                            if (invertedControls) {
+                                movingLeft = false;
                                 return;
                             }
                             break;
@@ -992,7 +981,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                         default:
                             return;
                     }
-                    game.movingRight = false;
+                    movingRight = false;
                     break;
                 }
         }
