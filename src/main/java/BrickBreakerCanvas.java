@@ -277,7 +277,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
         frontBuffer = Image.createImage(screenWidth, screenHeight);
         backGraphics = backBuffer.getGraphics();
         frontBuffer.getGraphics();
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         loadCoverImages();
         startScreen = new IntroScreen(this);
         loadProgress();
@@ -846,12 +846,12 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                         stopMusic();
                     }
                     switch (getGameAction(keyCode)) {
-                        case 1:
-                        case 6:
+                        case UP:
+                        case DOWN:
                             break l1;
 
-                        case 2:
-                        case 52:
+                        case LEFT:
+                        case KEY_NUM4:
                             if (!invertedControls) {
                                 movingLeft = true;
                                 movingRight = false;
@@ -862,8 +862,8 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                             moveSpeed = 0;
                             break l1;
 
-                        case 5:
-                        case 54:
+                        case RIGHT:
+                        case KEY_NUM6:
                             if (!invertedControls) {
                                 movingLeft = false;
                                 movingRight = true;
@@ -874,8 +874,8 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                             moveSpeed = 0;
                             break l1;
 
-                        case 8:
-                        case 53:
+                        case FIRE:
+                        case KEY_NUM5:
                             if (ballAttached) {
                                 levelNoticeTimer = 0;
                                 ballState[0] = 2;
@@ -941,7 +941,7 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
                 break;
 
             case 20:
-                if (keyCode == 42) {
+                if (keyCode == KEY_STAR) {
                     gameState = savedState;
                     if (soundEnabled && savedState == 3) {
                         playMusic(0, -1);
@@ -962,16 +962,16 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             case 3:
                 {
                     switch (getGameAction(keyCode)) {
-                        case 2:
-                        case 52:
+                        case LEFT:
+                        case KEY_NUM4:
                             if (!invertedControls) {
                                 movingLeft = false;
                                 return;
                             }
                             break;
 
-                        case 5:
-                        case 54:
+                        case RIGHT:
+                        case KEY_NUM6:
                             if (invertedControls) {
                                 movingLeft = false;
                                 return;

@@ -72,7 +72,7 @@ public final class GameMenu {
         this.menu1Image.getWidth();
         this.menu1ItemHeight = this.menu1Image.getHeight() / 5;
         this.iconImage = ImageUtils.loadImage("/menuicon.png");
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontLineHeight = this.font.getHeight() + this.font.getHeight() / 2;
         this.subState = 10;
         this.screenState = 0;
