@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameMenu {
     private GameMIDlet midlet;
-    private BrickBreakerCanvas config;
+    private BrickBreakerCanvas canvas;
     private int screenWidth;
     private int screenHeight;
     private Image borderImage;
@@ -61,7 +61,7 @@ public final class GameMenu {
         this.screenWidth = canvas.screenWidth;
         this.screenHeight = canvas.screenHeight;
         this.midlet = midlet;
-        this.config = canvas;
+        this.canvas = canvas;
         this.borderImage = ImageUtils.loadImage("/border.png");
         this.menuImage = ImageUtils.loadImage("/menu.png");
         this.menuItemWidth = this.menuImage.getWidth();
@@ -88,7 +88,7 @@ public final class GameMenu {
 
         switch (this.screenState) {
         case 0:
-            if (this.config.gameState == 2) {
+            if (this.canvas.gameState == 2) {
                 switch (keyCode) {
 
                 // up: soft key, UP game action, key 2
@@ -117,8 +117,8 @@ public final class GameMenu {
                 case 53:
                     switch (this.selectedIndex) {
                     case 0:
-                        this.config.loadProgress();
-                        this.config.gameState = 1;
+                        this.canvas.loadProgress();
+                        this.canvas.gameState = 1;
                         this.releaseResources();
                         System.gc();
                         break;
@@ -152,7 +152,7 @@ public final class GameMenu {
                 default:
                     break;
                 }
-            } else if (this.config.gameState == 7) {
+            } else if (this.canvas.gameState == 7) {
                 switch (keyCode) {
 
                 case -1:
@@ -178,9 +178,9 @@ public final class GameMenu {
                 case 53:
                     switch (this.selectedIndex) {
                     case 0:
-                        this.config.gameState = this.config.returnState;
-                        if (this.config.soundEnabled) {
-                            this.config.playMusic(0, -1);
+                        this.canvas.gameState = this.canvas.returnState;
+                        if (this.canvas.soundEnabled) {
+                            this.canvas.playMusic(0, -1);
                         }
                         break;
                     case 1:
@@ -213,7 +213,7 @@ public final class GameMenu {
                     this.subState = 10;
                 }
             } else {
-                this.config.soundEnabled = !this.config.soundEnabled;
+                this.canvas.soundEnabled = !this.canvas.soundEnabled;
             }
             break;
 
@@ -278,7 +278,7 @@ public final class GameMenu {
                     break;
                 }
 
-                if (this.selectedIndex == 6 || this.config.gameState == 7 && this.selectedIndex == 4) {
+                if (this.selectedIndex == 6 || this.canvas.gameState == 7 && this.selectedIndex == 4) {
                     this.openWebsite();
                     break;
                 }
@@ -288,7 +288,7 @@ public final class GameMenu {
                     break;
                 }
 
-                if (this.selectedIndex == 6 || this.config.gameState == 7 && this.selectedIndex == 4) {
+                if (this.selectedIndex == 6 || this.canvas.gameState == 7 && this.selectedIndex == 4) {
                     this.midlet.quit();
                     break;
                 }
@@ -311,7 +311,7 @@ public final class GameMenu {
                     this.selectedIndex = 1;
                 }
                 this.screenState = 0;
-                this.config.gameState = 2;
+                this.canvas.gameState = 2;
                 break;
 
             case -6:
@@ -356,7 +356,7 @@ public final class GameMenu {
         int i;
         switch (this.screenState) {
         case 0:
-            if (this.config.gameState == 2) {
+            if (this.canvas.gameState == 2) {
                 graphics.setColor(16777198);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 if (this.borderImage == null) {
@@ -395,7 +395,7 @@ public final class GameMenu {
             graphics.drawImage(this.backgroundImage, 0, 0, 0);
             graphics.setColor(16777215);
             String[] volumeText = new String[]{"Громкость меньше", "Громкость больше"};
-            graphics.drawString(volumeText[this.config.soundEnabled ? 1 : 0], this.screenWidth / 2 - this.font.stringWidth(volumeText[0]) / 2, this.screenHeight / 2, 0);
+            graphics.drawString(volumeText[this.canvas.soundEnabled ? 1 : 0], this.screenWidth / 2 - this.font.stringWidth(volumeText[0]) / 2, this.screenHeight / 2, 0);
             graphics.setColor(8651304);
             graphics.drawString("Выбрать", this.screenWidth - this.font.stringWidth("Выбрать") - 5, this.screenHeight - this.fontLineHeight, 0);
             break;
@@ -430,49 +430,49 @@ public final class GameMenu {
 
                     if (i == 23) {
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.drawString(this.instructionsText[i], this.columnPositions[0] * this.config.toolCellWidth + 3, lineY, 20);
-                        graphics.clipRect((this.columnPositions[0] - 1) * this.config.toolCellWidth, lineY, this.config.toolCellWidth, this.config.toolCellHeight);
-                        graphics.drawImage(this.config.toolsImage, (this.columnPositions[0] - 1) * this.config.toolCellWidth, lineY, 20);
+                        graphics.drawString(this.instructionsText[i], this.columnPositions[0] * this.canvas.toolCellWidth + 3, lineY, 20);
+                        graphics.clipRect((this.columnPositions[0] - 1) * this.canvas.toolCellWidth, lineY, this.canvas.toolCellWidth, this.canvas.toolCellHeight);
+                        graphics.drawImage(this.canvas.toolsImage, (this.columnPositions[0] - 1) * this.canvas.toolCellWidth, lineY, 20);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         ++i;
-                        graphics.drawString(this.instructionsText[i], this.columnPositions[1] * this.config.toolCellWidth + 3, lineY, 20);
-                        graphics.clipRect((this.columnPositions[1] - 1) * this.config.toolCellWidth, lineY, this.config.toolCellWidth, this.config.toolCellHeight);
-                        graphics.drawImage(this.config.toolsImage, (this.columnPositions[1] - 1) * this.config.toolCellWidth - 1 * this.config.toolCellWidth, lineY, 20);
+                        graphics.drawString(this.instructionsText[i], this.columnPositions[1] * this.canvas.toolCellWidth + 3, lineY, 20);
+                        graphics.clipRect((this.columnPositions[1] - 1) * this.canvas.toolCellWidth, lineY, this.canvas.toolCellWidth, this.canvas.toolCellHeight);
+                        graphics.drawImage(this.canvas.toolsImage, (this.columnPositions[1] - 1) * this.canvas.toolCellWidth - 1 * this.canvas.toolCellWidth, lineY, 20);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         ++i;
-                        graphics.drawString(this.instructionsText[i], this.columnPositions[2] * this.config.toolCellWidth + 3, lineY, 20);
-                        graphics.clipRect((this.columnPositions[2] - 1) * this.config.toolCellWidth, lineY, this.config.toolCellWidth, this.config.toolCellHeight);
-                        graphics.drawImage(this.config.toolsImage, (this.columnPositions[2] - 1) * this.config.toolCellWidth - 2 * this.config.toolCellWidth, lineY, 20);
+                        graphics.drawString(this.instructionsText[i], this.columnPositions[2] * this.canvas.toolCellWidth + 3, lineY, 20);
+                        graphics.clipRect((this.columnPositions[2] - 1) * this.canvas.toolCellWidth, lineY, this.canvas.toolCellWidth, this.canvas.toolCellHeight);
+                        graphics.drawImage(this.canvas.toolsImage, (this.columnPositions[2] - 1) * this.canvas.toolCellWidth - 2 * this.canvas.toolCellWidth, lineY, 20);
                     } else if (i == 26) {
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.drawString(this.instructionsText[i], this.columnPositions[0] * this.config.toolCellWidth + 3, lineY, 20);
-                        graphics.clipRect((this.columnPositions[0] - 1) * this.config.toolCellWidth, lineY, this.config.toolCellWidth, this.config.toolCellHeight);
-                        graphics.drawImage(this.config.toolsImage, (this.columnPositions[0] - 1) * this.config.toolCellWidth - 3 * this.config.toolCellWidth, lineY, 20);
+                        graphics.drawString(this.instructionsText[i], this.columnPositions[0] * this.canvas.toolCellWidth + 3, lineY, 20);
+                        graphics.clipRect((this.columnPositions[0] - 1) * this.canvas.toolCellWidth, lineY, this.canvas.toolCellWidth, this.canvas.toolCellHeight);
+                        graphics.drawImage(this.canvas.toolsImage, (this.columnPositions[0] - 1) * this.canvas.toolCellWidth - 3 * this.canvas.toolCellWidth, lineY, 20);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         ++i;
-                        graphics.drawString(this.instructionsText[i], this.columnPositions[1] * this.config.toolCellWidth + 3, lineY, 20);
-                        graphics.clipRect((this.columnPositions[1] - 1) * this.config.toolCellWidth, lineY, this.config.toolCellWidth, this.config.toolCellHeight);
-                        graphics.drawImage(this.config.toolsImage, (this.columnPositions[1] - 1) * this.config.toolCellWidth - 4 * this.config.toolCellWidth, lineY, 20);
+                        graphics.drawString(this.instructionsText[i], this.columnPositions[1] * this.canvas.toolCellWidth + 3, lineY, 20);
+                        graphics.clipRect((this.columnPositions[1] - 1) * this.canvas.toolCellWidth, lineY, this.canvas.toolCellWidth, this.canvas.toolCellHeight);
+                        graphics.drawImage(this.canvas.toolsImage, (this.columnPositions[1] - 1) * this.canvas.toolCellWidth - 4 * this.canvas.toolCellWidth, lineY, 20);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         ++i;
-                        graphics.drawString(this.instructionsText[i], this.columnPositions[2] * this.config.toolCellWidth + 3, lineY, 20);
-                        graphics.clipRect((this.columnPositions[2] - 1) * this.config.toolCellWidth, lineY, this.config.toolCellWidth, this.config.toolCellHeight);
-                        graphics.drawImage(this.config.toolsImage, (this.columnPositions[2] - 1) * this.config.toolCellWidth - 5 * this.config.toolCellWidth, lineY, 20);
+                        graphics.drawString(this.instructionsText[i], this.columnPositions[2] * this.canvas.toolCellWidth + 3, lineY, 20);
+                        graphics.clipRect((this.columnPositions[2] - 1) * this.canvas.toolCellWidth, lineY, this.canvas.toolCellWidth, this.canvas.toolCellHeight);
+                        graphics.drawImage(this.canvas.toolsImage, (this.columnPositions[2] - 1) * this.canvas.toolCellWidth - 5 * this.canvas.toolCellWidth, lineY, 20);
                     } else if (i == 29) {
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        graphics.drawString(this.instructionsText[i], this.columnPositions[0] * this.config.toolCellWidth + 3, lineY, 20);
-                        graphics.clipRect((this.columnPositions[0] - 1) * this.config.toolCellWidth, lineY, this.config.toolCellWidth, this.config.toolCellHeight);
-                        graphics.drawImage(this.config.toolsImage, (this.columnPositions[0] - 1) * this.config.toolCellWidth - 6 * this.config.toolCellWidth, lineY, 20);
+                        graphics.drawString(this.instructionsText[i], this.columnPositions[0] * this.canvas.toolCellWidth + 3, lineY, 20);
+                        graphics.clipRect((this.columnPositions[0] - 1) * this.canvas.toolCellWidth, lineY, this.canvas.toolCellWidth, this.canvas.toolCellHeight);
+                        graphics.drawImage(this.canvas.toolsImage, (this.columnPositions[0] - 1) * this.canvas.toolCellWidth - 6 * this.canvas.toolCellWidth, lineY, 20);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         ++i;
-                        graphics.drawString(this.instructionsText[i], this.columnPositions[1] * this.config.toolCellWidth + 3, lineY, 20);
-                        graphics.clipRect((this.columnPositions[1] - 1) * this.config.toolCellWidth, lineY, this.config.toolCellWidth, this.config.toolCellHeight);
-                        graphics.drawImage(this.config.toolsImage, (this.columnPositions[1] - 1) * this.config.toolCellWidth - 7 * this.config.toolCellWidth, lineY, 20);
+                        graphics.drawString(this.instructionsText[i], this.columnPositions[1] * this.canvas.toolCellWidth + 3, lineY, 20);
+                        graphics.clipRect((this.columnPositions[1] - 1) * this.canvas.toolCellWidth, lineY, this.canvas.toolCellWidth, this.canvas.toolCellHeight);
+                        graphics.drawImage(this.canvas.toolsImage, (this.columnPositions[1] - 1) * this.canvas.toolCellWidth - 7 * this.canvas.toolCellWidth, lineY, 20);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         ++i;
-                        graphics.drawString(this.instructionsText[i], this.columnPositions[2] * this.config.toolCellWidth + 3, lineY, 20);
-                        graphics.clipRect((this.columnPositions[2] - 1) * this.config.toolCellWidth, lineY, this.config.toolCellWidth, this.config.toolCellHeight);
-                        graphics.drawImage(this.config.toolsImage, (this.columnPositions[2] - 1) * this.config.toolCellWidth - 8 * this.config.toolCellWidth, lineY, 20);
+                        graphics.drawString(this.instructionsText[i], this.columnPositions[2] * this.canvas.toolCellWidth + 3, lineY, 20);
+                        graphics.clipRect((this.columnPositions[2] - 1) * this.canvas.toolCellWidth, lineY, this.canvas.toolCellWidth, this.canvas.toolCellHeight);
+                        graphics.drawImage(this.canvas.toolsImage, (this.columnPositions[2] - 1) * this.canvas.toolCellWidth - 8 * this.canvas.toolCellWidth, lineY, 20);
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     } else if (i < 23) {
                         graphics.drawString(this.instructionsText[i], 10, lineY, 20);
@@ -507,7 +507,7 @@ public final class GameMenu {
             this.drawDialog(this.exitMenuText, graphics, 2);
             break;
         case 7:
-            if (this.selectedIndex == 6 || this.config.gameState == 7 && this.selectedIndex == 4) {
+            if (this.selectedIndex == 6 || this.canvas.gameState == 7 && this.selectedIndex == 4) {
                 this.drawDialog(this.moreGamesText, graphics, 0);
             } else {
                 if (this.selectedIndex == 5) {
@@ -545,12 +545,12 @@ public final class GameMenu {
     }
 
     private void resetGame() {
-        this.config.level = 1;
-        this.config.gameState = 1;
+        this.canvas.level = 1;
+        this.canvas.gameState = 1;
         this.releaseResources();
 
         try {
-            RecordStore.deleteRecordStore(this.config.recordStoreName);
+            RecordStore.deleteRecordStore(this.canvas.recordStoreName);
         } catch (Exception e) {
             // no saved game to delete
         }
