@@ -68,7 +68,7 @@ public final class IntroScreen {
         this.width=screen.screenWidth;
         this.height=screen.screenHeight;
         this.loadImages();
-        try{player=null;
+        try{
             player=Manager.createPlayer(getClass().getResourceAsStream("/sound1.mid"),"audio/midi");
             player.realize();
 		    player.setLoopCount(1);
@@ -152,41 +152,37 @@ public final class IntroScreen {
             g.drawImage(soundAskImage,0,height, Graphics.BOTTOM | Graphics.LEFT);
         }
         else if (running){
-            IntroScreen introScreen=this;      
-            Graphics gfx=g;        
-            gfx.setClip(0,0,gfx.getClipWidth(),gfx.getClipHeight());
+            g.setClip(0,0,g.getClipWidth(),g.getClipHeight());
          //画背景   
             g.setColor(0x00000000);
-            gfx.fillRect(0,0,gfx.getClipWidth(),gfx.getClipHeight());    
-            gfx.drawImage(introScreen.bgImage,introScreen.width/2,introScreen.height/2, Graphics.VCENTER | Graphics.HCENTER); 
+            g.fillRect(0,0,g.getClipWidth(),g.getClipHeight());    
+            g.drawImage(bgImage,width/2,height/2, Graphics.VCENTER | Graphics.HCENTER); 
             int i=0;      
             while (i<3){          
-                int x=introScreen.columnX[i]+2;                
-                if(introScreen.sequence[introScreen.frameIndex][i<<1]!=-1){ 
-                    if (introScreen.sequence[introScreen.frameIndex][i<<1]==3){      
-                        x=introScreen.columnX[0]+2;
+                int x=columnX[i]+2;                
+                if(sequence[frameIndex][i<<1]!=-1){ 
+                    if (sequence[frameIndex][i<<1]==3){      
+                        x=columnX[0]+2;
                     }
-                    else if (introScreen.sequence[introScreen.frameIndex][i<<1]==4){      
-                        x=introScreen.columnX[2]+2;
+                    else if (sequence[frameIndex][i<<1]==4){      
+                        x=columnX[2]+2;
                     } 
-                    if (introScreen.sequence[introScreen.frameIndex][i<<1]==5){
-                        int[]imageOffset={0, 0 , 0};//x坐标的偏移 
-                        imageOffset[1]=-1;      
-                        imageOffset[2]=-1;
-                        if (introScreen.sequence[introScreen.frameIndex][(i<<1)+1]==introScreen.rowCodes[0]){
-                            gfx.drawImage(introScreen.logo51Image,x+imageOffset[i]+introScreen.width/8,73+introScreen.height/6,Graphics.TOP|Graphics.HCENTER);
+                    if (sequence[frameIndex][i<<1]==5){
+                        int[]imageOffset={0, -1, -1};//x坐标的偏移 
+                        if (sequence[frameIndex][(i<<1)+1]==rowCodes[0]){
+                            g.drawImage(logo51Image,x+imageOffset[i]+width/8,73+height/6,Graphics.TOP|Graphics.HCENTER);
                         }
                         else
-                            if (introScreen.sequence[introScreen.frameIndex][(i<<1)+1]==introScreen.rowCodes[1]){
-                                g.drawImage(introScreen.logoImages[introScreen.sequence[introScreen.frameIndex][i<<1]],x+introScreen.width/8,100+introScreen.height/6, Graphics.VCENTER|Graphics.HCENTER);        
+                            if (sequence[frameIndex][(i<<1)+1]==rowCodes[1]){
+                                g.drawImage(logoImages[sequence[frameIndex][i<<1]],x+width/8,100+height/6, Graphics.VCENTER|Graphics.HCENTER);        
                             }
                             else
-                                if (introScreen.sequence[introScreen.frameIndex][(i<<1)+1]==introScreen.rowCodes[2]){
-                                    gfx.drawImage(introScreen.logo52Image,x+imageOffset[i]+introScreen.width/8,72+introScreen.height/6,Graphics.TOP|Graphics.HCENTER);
+                                if (sequence[frameIndex][(i<<1)+1]==rowCodes[2]){
+                                    g.drawImage(logo52Image,x+imageOffset[i]+width/8,72+height/6,Graphics.TOP|Graphics.HCENTER);
                                 }
                     }else
                     {  
-                        g.drawImage(introScreen.logoImages[introScreen.sequence[introScreen.frameIndex][i<<1]],x+introScreen.width/8,introScreen.sequence[introScreen.frameIndex][(i<<1)+1]+100+introScreen.height/6,Graphics.VCENTER|Graphics.HCENTER);        
+                        g.drawImage(logoImages[sequence[frameIndex][i<<1]],x+width/8,sequence[frameIndex][(i<<1)+1]+100+height/6,Graphics.VCENTER|Graphics.HCENTER);        
                     }
                  }    
                 i++;      
