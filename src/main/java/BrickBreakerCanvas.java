@@ -282,10 +282,9 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
         startScreen = new IntroScreen(this);
         loadProgress();
         gameState = 0;
-        BrickBreakerCanvas game = this;
-        if (game.gameThread == null) {
-            game.gameThread = new Thread(game);
-            game.gameThread.start();
+        if (gameThread == null) {
+            gameThread = new Thread(this);
+            gameThread.start();
         }
     }
 
@@ -1535,27 +1534,26 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
         passImage = null;
         failImage = null;
         overallPassImage = null;
-        BrickBreakerCanvas game = this;
         brickAImage = null;
-        game.brickBImage = null;
-        game.brickCImage = null;
-        game.brickDImage = null;
-        game.brickEImage = null;
-        game.brickFImage = null;
-        game.extraImageE = null;
-        game.extraImageF = null;
-        game.extraImageG = null;
-        game.extraImageH = null;
-        game.extraImageI = null;
-        game.extraImageJ = null;
-        game.extraImageK = null;
-        game.extraImageL = null;
-        game.extraImageM = null;
-        game.extraImageN = null;
-        game.extraImageO = null;
-        game.extraImageP = null;
-        game.extraImageQ = null;
-        game.extraImageR = null;
+        brickBImage = null;
+        brickCImage = null;
+        brickDImage = null;
+        brickEImage = null;
+        brickFImage = null;
+        extraImageE = null;
+        extraImageF = null;
+        extraImageG = null;
+        extraImageH = null;
+        extraImageI = null;
+        extraImageJ = null;
+        extraImageK = null;
+        extraImageL = null;
+        extraImageM = null;
+        extraImageN = null;
+        extraImageO = null;
+        extraImageP = null;
+        extraImageQ = null;
+        extraImageR = null;
         System.gc();
     }
 
@@ -1587,12 +1585,11 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
             paddleY[0] = paddleY[paddleIndex];
             paddleHit[0] = paddleHit[paddleIndex];
         }
-        BrickBreakerCanvas game = this;
-        paddleHalfWidth = game.defaultPaddleHalf;
-        game.invertedControls = false;
+        paddleHalfWidth = defaultPaddleHalf;
+        invertedControls = false;
         for (int ball = 0; ball < 3; ball++) {
-            if (game.ballState[ball] == 1) {
-                game.ballState[ball] = 2;
+            if (ballState[ball] == 1) {
+                ballState[ball] = 2;
             }
         }
         paddleMode = mode;
@@ -1984,13 +1981,12 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
         }
         hitFlagA = 0;
         hitFlagB = 0;
-        BrickBreakerCanvas game = this;
         try {
-            if (game.levelImage == null) {
-                game.levelImage = Image.createImage("/level.png");
+            if (levelImage == null) {
+                levelImage = Image.createImage("/level.png");
             }
-            game.levelDigitWidth = (byte)(game.levelImage.getWidth() / 12);
-            game.levelDigitHeight = (byte)game.levelImage.getHeight();
+            levelDigitWidth = (byte)(levelImage.getWidth() / 12);
+            levelDigitHeight = (byte)levelImage.getHeight();
         } catch (Exception e) {
             System.out.println("load car image error" + e);
         }
