@@ -995,17 +995,15 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
 
             case 1:
                 {
-                    Graphics graphics1 = graphics;
-                    BrickBreakerCanvas game = this;
-                    graphics1.setColor(0);
-                    graphics1.setClip(0, 0, game.screenWidth, game.screenHeight);
-                    graphics1.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                    graphics1.setFont(Font.getDefaultFont());
-                    graphics1.setColor(16777215);
-                    graphics1.drawString("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430...", (game.screenWidth - 100) / 2, game.screenHeight - 100, 20);
-                    graphics1.setColor(16774656);
-                    graphics1.drawImage(game.loadingBar, (game.screenWidth - game.loadingBar.getWidth()) / 2, game.screenHeight - 70, 20);
-                    graphics1.fillRect(69, game.screenHeight - 62, game.loadStep * 101 / 20, 7);
+                    graphics.setColor(0);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setFont(Font.getDefaultFont());
+                    graphics.setColor(16777215);
+                    graphics.drawString("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430...", (screenWidth - 100) / 2, screenHeight - 100, 20);
+                    graphics.setColor(16774656);
+                    graphics.drawImage(loadingBar, (screenWidth - loadingBar.getWidth()) / 2, screenHeight - 70, 20);
+                    graphics.fillRect(69, screenHeight - 62, loadStep * 101 / 20, 7);
                     return;
                 }
 
@@ -1385,13 +1383,11 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
 
             case 12:
                 {
-                    Graphics graphics1 = graphics;
-                    BrickBreakerCanvas game = this;
-                    graphics1.setClip(0, 0, game.screenWidth, game.screenHeight);
-                    graphics1.setColor(0);
-                    graphics1.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                    if (game.transitionTimer < 50) {
-                        game.returnToMenu();
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    if (transitionTimer < 50) {
+                        returnToMenu();
                     }
                     return;
                 }
@@ -1467,16 +1463,14 @@ public final class BrickBreakerCanvas extends Canvas implements Runnable {
 
             case 20:
                 {
-                    Graphics graphics1 = graphics;
-                    BrickBreakerCanvas game = this;
-                    graphics1.setClip(0, 0, game.screenWidth, game.screenHeight);
-                    graphics1.setColor(0);
-                    graphics1.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                    graphics1.drawImage(game.pauseBackground, 0, 0, 0);
-                    graphics1.setColor(13639823);
-                    graphics1.setFont(game.font);
-                    graphics1.drawString("\u041f\u0440\u0435\u0440\u0432\u0430\u0442\u044c", game.screenWidth / 2, game.screenHeight / 2 - 20, 17);
-                    graphics1.drawString("\u041d\u0430\u0436\u043c\u0438\u0442\u0435 * \u0434\u043b\u044f \u0432\u043e\u0437\u0432\u0440\u0430\u0442\u0430", game.screenWidth / 2, game.screenHeight / 2, 17);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(pauseBackground, 0, 0, 0);
+                    graphics.setColor(13639823);
+                    graphics.setFont(font);
+                    graphics.drawString("\u041f\u0440\u0435\u0440\u0432\u0430\u0442\u044c", screenWidth / 2, screenHeight / 2 - 20, 17);
+                    graphics.drawString("\u041d\u0430\u0436\u043c\u0438\u0442\u0435 * \u0434\u043b\u044f \u0432\u043e\u0437\u0432\u0440\u0430\u0442\u0430", screenWidth / 2, screenHeight / 2, 17);
                     break;
                 }
 
